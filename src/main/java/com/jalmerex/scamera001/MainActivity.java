@@ -220,7 +220,7 @@ public class MainActivity extends AppCompatActivity {
                         soundPool.play(shutterSound[mySoundLocal-1], 1, 1, 0, 0, 1);
                     }else if(mySoundLocal==4){
                         Random random = new Random();
-                        int tempNum = random.nextInt(3-1) + 0;
+                        int tempNum = random.nextInt(3);
                         soundPool.play(shutterSound[tempNum], 1, 1, 0, 0, 1);
                     }
                     if(myFlash){
@@ -413,7 +413,7 @@ public class MainActivity extends AppCompatActivity {
                         soundPool.play(shutterSound[mySoundLocal-1], 1, 1, 0, 0, 1);
                     }else if(mySoundLocal==4){
                         Random random = new Random();
-                        int tempNum = random.nextInt(3-1) + 0;
+                        int tempNum = random.nextInt(3);
                         soundPool.play(shutterSound[tempNum], 1, 1, 0, 0, 1);
                     }
                     // Half-period in ms, shrinking with the square of the speed factor
