@@ -165,7 +165,9 @@ public class MainActivityTest {
         ((SeekBar) activity.findViewById(R.id.seekBarSpeed)).setProgress(9);
         click(R.id.buttonRun);
         assertEquals("Stop", text(R.id.buttonRun));
-        Thread.sleep(100);
+        for (int wait = 0; wait < 500 && shadowOf(activity.soundPool).getResourcePlaybacks(SOUNDS[1]).size() < 2; wait++) {
+            Thread.sleep(10);
+        }
         click(R.id.buttonRun);
         assertEquals("Run", text(R.id.buttonRun));
         assertTrue(shadowOf(activity.soundPool).getResourcePlaybacks(SOUNDS[1]).size() > 1);
