@@ -240,7 +240,7 @@ public class MainActivity extends AppCompatActivity {
 
             buttonRun.setOnClickListener(new View.OnClickListener(){
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     if(isTorchOn){
                         isTorchOn = false;
                         p.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
