@@ -53,7 +53,7 @@ public class MainActivity extends AppCompatActivity {
     PackageManager pm;
     private Camera camera;
     Camera.Parameters p;
-    Thread thread1;
+    Thread runThread;
 
     private final String TAG = "MyLog";
 
@@ -200,12 +200,12 @@ public class MainActivity extends AppCompatActivity {
                     if(isRunning){
                         isRunning = false;
                         try {
-                            thread1.join();
+                            runThread.join();
                         }
                         catch (InterruptedException e) {
                             e.printStackTrace();
                         }
-                        thread1 = null;
+                        runThread = null;
                         buttonRun.setText(getString(R.string.run));
                     }
                     if(isTorchOn){
@@ -250,17 +250,17 @@ public class MainActivity extends AppCompatActivity {
                     if(isRunning){
                         isRunning = false;
                         try {
-                            thread1.join();
+                            runThread.join();
                         }
                         catch (InterruptedException e) {
                             e.printStackTrace();
                         }
-                        thread1 = null;
+                        runThread = null;
                         buttonRun.setText(getString(R.string.run));
                     }else{
-                        thread1 = new Thread(new myRunnable());
+                        runThread = new Thread(new myRunnable());
                         isRunning = true;
-                        thread1.start();
+                        runThread.start();
                         buttonRun.setText(getString(R.string.stop));
                     }
                 }
@@ -272,12 +272,12 @@ public class MainActivity extends AppCompatActivity {
                     if(isRunning){
                         isRunning = false;
                         try {
-                            thread1.join();
+                            runThread.join();
                         }
                         catch (InterruptedException e) {
                             e.printStackTrace();
                         }
-                        thread1 = null;
+                        runThread = null;
                         buttonRun.setText(getString(R.string.run));
                     }
                     if(isTorchOn){
@@ -356,12 +356,12 @@ public class MainActivity extends AppCompatActivity {
         if(isRunning){
             isRunning = false;
             try {
-                thread1.join();
+                runThread.join();
             }
             catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            thread1 = null;
+            runThread = null;
             buttonRun.setText(getString(R.string.run));
         }
         if(isTorchOn){
