@@ -417,26 +417,26 @@ public class MainActivity extends AppCompatActivity {
                         soundPool.play(shutterSound[tempNum], 1, 1, 0, 0, 1);
                     }
                     // Half-period in ms, shrinking with the square of the speed factor
-                    int mySpeedLocal = (int)(1000 * (1.0 / (mySpeed*mySpeed)));
-                    Log.d("My Log", "mySpeedLocal = " + mySpeedLocal + " / mySpeed = " + mySpeed);
+                    int halfPeriod = (int)(1000 * (1.0 / (mySpeed*mySpeed)));
+                    Log.d("My Log", "halfPeriod = " + halfPeriod + " / mySpeed = " + mySpeed);
                     boolean myFlashLocal = myFlash;
                     if(myIrregular){
                         // Randomly vary the interval by about +/-50%
                         Random random = new Random();
-                        int tempNum = random.nextInt(100) - 50;
-                        mySpeedLocal = (mySpeedLocal + (int)(mySpeedLocal * (tempNum/100.0)));
-                        Log.d("My Log", "mySpeedLocal = " + mySpeedLocal );
+                        int percent = random.nextInt(100) - 50;
+                        halfPeriod = (halfPeriod + (int)(halfPeriod * (percent/100.0)));
+                        Log.d("My Log", "halfPeriod = " + halfPeriod );
                     }
                     if(myFlashLocal){
                         p.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
                         camera.setParameters(p);
                     }
-                    Thread.sleep(mySpeedLocal);
+                    Thread.sleep(halfPeriod);
                     if(myFlashLocal){
                         p.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
                         camera.setParameters(p);
                     }
-                    Thread.sleep(mySpeedLocal);
+                    Thread.sleep(halfPeriod);
                 }
             }catch(Exception ex){
                 Log.e("My Log", "Exception in processing message.", ex);
