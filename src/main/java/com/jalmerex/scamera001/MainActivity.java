@@ -220,8 +220,7 @@ public class MainActivity extends AppCompatActivity {
                         soundPool.play(shutterSound[mySoundLocal-1], 1, 1, 0, 0, 1);
                     }else if(mySoundLocal==4){
                         Random random = new Random();
-                        int tempNum = random.nextInt(3);
-                        soundPool.play(shutterSound[tempNum], 1, 1, 0, 0, 1);
+                        soundPool.play(shutterSound[random.nextInt(shutterSound.length)], 1, 1, 0, 0, 1);
                     }
                     if(myFlash){
                         p.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
@@ -413,8 +412,7 @@ public class MainActivity extends AppCompatActivity {
                         soundPool.play(shutterSound[mySoundLocal-1], 1, 1, 0, 0, 1);
                     }else if(mySoundLocal==4){
                         Random random = new Random();
-                        int tempNum = random.nextInt(3);
-                        soundPool.play(shutterSound[tempNum], 1, 1, 0, 0, 1);
+                        soundPool.play(shutterSound[random.nextInt(shutterSound.length)], 1, 1, 0, 0, 1);
                     }
                     // Half-period in ms, shrinking with the square of the speed factor
                     int halfPeriod = (int)(1000 * (1.0 / (mySpeed*mySpeed)));
