@@ -215,10 +215,9 @@ public class MainActivity extends AppCompatActivity {
                         buttonTorchOn.setText(getString(R.string.torch_on));
                     }
 
-                    int mySoundLocal = mySound;
-                    if(1<=mySoundLocal && mySoundLocal<=3){
-                        soundPool.play(shutterSound[mySoundLocal-1], 1, 1, 0, 0, 1);
-                    }else if(mySoundLocal==4){
+                    if(1<=mySound && mySound<=3){
+                        soundPool.play(shutterSound[mySound-1], 1, 1, 0, 0, 1);
+                    }else if(mySound==4){
                         Random random = new Random();
                         soundPool.play(shutterSound[random.nextInt(shutterSound.length)], 1, 1, 0, 0, 1);
                     }
